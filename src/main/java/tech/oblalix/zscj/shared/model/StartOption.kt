@@ -1,0 +1,8 @@
+package tech.oblalix.zscj.shared.model
+
+import java.io.Serializable
+
+/**
+ * Title defaults to null, so a url alone is enough to construct this.
+ */
+data class StartOption(val url :String, val title: String? =null) : Serializable
