@@ -30,7 +30,7 @@ class DetailActivity : AppCompatActivity() {
     var callbackId: Long = 0
 
     companion object {
-        fun start(context: Context, title: String, url: String) {
+        fun start(context: Context, title: String?, url: String) {
             val option = StartOption(url, title)
             val intent = Intent(context, DetailActivity::class.java)
             intent.putExtra("option", option)

@@ -122,7 +122,7 @@ class SplashActivity : AppCompatActivity() {
             Response.Listener<AppConfig>{ appConfig ->
                 val intent = Intent(this, MainActivity::class.java)
                 // The config is stored before MainActivity is started.
-                SharedData.setAppCfg(appConfig)
+                SharedData.appCfg = appConfig
 
                 // With expiredIn = 7200, the saved value becomes the current time plus 7,200,000
                 // ms.

@@ -61,17 +61,20 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is LoadingViewHolder ->
-                holder.loadPage(url, currentPage, PAGE_SIZE) {
-                    it.children?.let { children -> items.addAll(children.items) }
-                    // A null next link ends paging and drops the footer row. A response without
-                    // children also ends it.
-                    haveNextPage = it.children?.next != null
-                    currentPage++
-                    notifyDataSetChanged()
-                }
+            is LoadingViewHolder -> loadMore()
             is ItemViewHolder ->
                 holder.updateUI(context, items[position])
+        }
+    }
+
+    fun loadMore() {
+        LoadingViewHolder.loadPage(url, currentPage, PAGE_SIZE) {
+            it.children?.let { children -> items.addAll(children.items) }
+            // A null next link ends paging and drops the footer row. A response without
+            // children also ends it.
+            haveNextPage = it.children?.next != null
+            currentPage++
+            notifyDataSetChanged()
         }
     }
 
@@ -111,21 +114,23 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
 
 
     class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun loadPage(url: String, page: Int, page_size: Int, onRequest: (TreeNode)->Unit) {
-            val requestQueue = VolleyService.requestQueue
-            // Pages start at 1, so page 3 with size 20 gives offset=40&limit=20.
-            val url_with_params = "$url" + "?offset=${(page-1)*page_size}&limit=$page_size"
-            val listener = object: Response.Listener<JSONObject>{
-                override fun onResponse(ret: JSONObject?) {
-                    val data = Gson().fromJson(ret.toString(), TreeNode::class.java)
-                    onRequest(data)
+        companion object {
+            fun loadPage(url: String, page: Int, page_size: Int, onRequest: (TreeNode)->Unit) {
+                val requestQueue = VolleyService.requestQueue
+                // Pages start at 1, so page 3 with size 20 gives offset=40&limit=20.
+                val url_with_params = "$url" + "?offset=${(page-1)*page_size}&limit=$page_size"
+                val listener = object: Response.Listener<JSONObject>{
+                    override fun onResponse(ret: JSONObject?) {
+                        val data = Gson().fromJson(ret.toString(), TreeNode::class.java)
+                        onRequest(data)
+                    }
                 }
+                val error_listener = Response.ErrorListener {
+                }
+                val json_request = JsonObjectRequest(
+                        Request.Method.GET, url_with_params, null as JSONObject?, listener, error_listener)
+                requestQueue.add(json_request)
             }
-            val error_listener = Response.ErrorListener {
-            }
-            val json_request = JsonObjectRequest(
-                    Request.Method.GET, url_with_params, null as JSONObject?, listener, error_listener)
-            requestQueue.add(json_request)
         }
     }
 

@@ -15,8 +15,8 @@ class TabListItemClickListener(private val context: Context, private val url: St
     override fun onClick(view: View) {
         val intent = Intent(context, DetailActivity::class.java)
 
-        // DetailActivity reads the StartOption back under the same "options" key.
-        intent.putExtra("options", StartOption(url,title))
+        // DetailActivity reads the StartOption back under the same "option" key.
+        intent.putExtra("option", StartOption(url,title))
         context.startActivity(intent)
     }
 }

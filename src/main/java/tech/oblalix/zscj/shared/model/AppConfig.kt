@@ -11,7 +11,13 @@ data class AppConfig(val gov_items: List<ModuleItem>,
                      val slides: List<Slide>,
                      val today: String,
                      val publish_buttons: List<PublishButton>,
-                     val user:UserProfile?
+                     val user:UserProfile?,
+                     val governmentTabs: List<TabConfig>,
+                     val expedientTabs: List<TabConfig>,
+                     val humanityTabs: List<TabConfig>,
+                     val expedientSlides: List<Slide>,
+                     val humanitySlides: List<Slide>,
+                     val tv: TvConfig
                      ) : Serializable {
     companion object {
         /**

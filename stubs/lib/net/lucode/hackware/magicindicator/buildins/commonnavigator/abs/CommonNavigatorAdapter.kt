@@ -1,0 +1,11 @@
+// Part of the small working replacement for MagicIndicator (not served): gives a CommonNavigator
+// its title views and its indicator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs
+
+import android.content.Context
+
+abstract class CommonNavigatorAdapter {
+    abstract fun getCount(): Int
+    abstract fun getTitleView(context: Context, index: Int): IPagerTitleView
+    abstract fun getIndicator(context: Context): IPagerIndicator?
+}
