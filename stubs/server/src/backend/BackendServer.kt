@@ -2,7 +2,7 @@
 // machine's loopback, port 9090, that answers from the data files in stubs/server/data.
 package backend
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
@@ -18,7 +18,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 class BackendServer(private val dataDir: File = File("stubs/server/data"), private val port: Int = 9090) {
-    private val gson = Gson()
+    private val gson = GsonBuilder().serializeNulls().create()
     private val profiles = ConcurrentHashMap<String, JsonObject>()
     private lateinit var server: HttpServer
 

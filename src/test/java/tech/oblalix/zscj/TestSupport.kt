@@ -7,21 +7,37 @@ import backend.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.oblalix.zscj.shared.SharedData
-import java.net.InetAddress
-import java.net.Socket
+import com.google.gson.JsonParser
+import java.net.BindException
+import java.net.URL
 
-/** Starts the backend stand-in once for the whole run, unless one already listens on 9090. */
+/** The backend stand-in, started in this process once for the whole run, unless one runs already. */
 object Backend {
-    private val started by lazy {
+    private var server: BackendServer? = null
+    private var runningOutside = false
+
+    fun ensureStarted() {
+        if (server != null || runningOutside) return
         try {
-            Socket(InetAddress.getLoopbackAddress(), 9090).close()
-        } catch (e: Exception) {
-            BackendServer().start()
+            server = BackendServer().start()
+        } catch (e: BindException) {
+            runningOutside = true
         }
-        true
     }
 
-    fun ensureStarted() = check(started)
+    /** Runs the block with the server stopped, as when the network is down. */
+    fun offline(block: () -> Unit) {
+        server!!.stop()
+        try {
+            block()
+        } finally {
+            server = BackendServer().start()
+        }
+    }
+
+    /** Logs in as the WeChat app would have the server do, returning the key it issued. */
+    fun issueKey(code: String): String =
+        JsonParser.parseString(URL("http://localhost:9090/login/wechat/$code/").readText()).asJsonObject["key"].asString
 }
 
 /** Runs the main looper until the condition holds; the network answers on other threads. */
