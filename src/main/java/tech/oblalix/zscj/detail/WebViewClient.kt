@@ -44,8 +44,8 @@ class WebViewClient(private val context: Context) : android.webkit.WebViewClient
   }
 
   private fun startDetailView(url: Uri) {
-    // A zscj link carries its target in the "url" and "title" query parameters. A missing one is
-    // passed on as null.
+    // A zscj link carries its target in the "url" and "title" query parameters. A missing title is
+    // passed on as null, and the new screen shows its placeholder title.
     val linkUrl = url.getQueryParameter("url")
     val title = url.getQueryParameter("title")
     DetailActivity.start(context, title, linkUrl)
