@@ -46,8 +46,10 @@ class WebViewClient(private val context: Context) : android.webkit.WebViewClient
   private fun startDetailView(url: Uri) {
     // A zscj link carries its target in the "url" and "title" query parameters. A missing title is
     // passed on as null, and the new screen shows its placeholder title.
-    val linkUrl = url.getQueryParameter("url")
-    val title = url.getQueryParameter("title")
+    // A link such as zscj:?url=...&title=... is opaque, so its query is read as a hierarchical one.
+    val link = if (url.isOpaque) Uri.parse("zscj://" + url.encodedSchemeSpecificPart) else url
+    val linkUrl = link.getQueryParameter("url")
+    val title = link.getQueryParameter("title")
     DetailActivity.start(context, title, linkUrl)
   }
 

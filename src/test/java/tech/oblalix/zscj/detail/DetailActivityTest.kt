@@ -112,7 +112,7 @@ class DetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:12345", dial.dataString)
 
-        assertTrue(client.shouldOverrideUrlLoading(activity.mWebVeiew, "zscj://detail?url=$page&title=T"))
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebVeiew, "zscj:?url=$page&title=T"))
         assertEquals(StartOption(page, "T"), shadowOf(activity).nextStartedActivity.getSerializableExtra("option"))
         assertFalse(client.shouldOverrideUrlLoading(activity.mWebVeiew, page))
     }
