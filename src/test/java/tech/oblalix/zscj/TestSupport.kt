@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import backend.BackendServer
+import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.robolectric.Robolectric
@@ -15,7 +16,6 @@ import tech.oblalix.zscj.main.MainActivity
 import tech.oblalix.zscj.shared.SharedData
 import tech.oblalix.zscj.splash.SplashActivity
 import java.lang.reflect.Proxy
-import com.google.gson.JsonParser
 import java.net.BindException
 import java.net.ContentHandler
 import java.net.URL

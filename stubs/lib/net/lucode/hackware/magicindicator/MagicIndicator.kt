@@ -4,6 +4,7 @@ package net.lucode.hackware.magicindicator
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.FrameLayout
 
 class MagicIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -12,7 +13,7 @@ class MagicIndicator @JvmOverloads constructor(context: Context, attrs: Attribut
             field?.onDetachFromMagicIndicator()
             removeAllViews()
             field = value
-            if (value is android.view.View) {
+            if (value is View) {
                 addView(value, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             }
             value?.onAttachToMagicIndicator()

@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 class LinePagerIndicator(context: Context) : View(context), IPagerIndicator {
     /** MODE_MATCH_EDGE spans the whole title; the other modes take the middle half of it. */
     var mode = MODE_MATCH_EDGE
-    val lineRect = RectF()
+    private val lineRect = RectF()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
     private val lineHeight = 3 * context.resources.displayMetrics.density
     private var titleBounds: List<Rect> = emptyList()
