@@ -58,7 +58,8 @@ class BackendServer(private val dataDir: File = File("stubs/server/data"), priva
     private fun tabList(name: String, query: Map<String, String>): String {
         val items = readJson("tabs.json").asJsonObject.getAsJsonArray(name) ?: JsonArray()
         val page = JsonObject()
-        page.add("items", slice(items, query))
+        val (offset, limit) = paging(query, items.size())
+        page.add("items", slice(items, offset, limit))
         return gson.toJson(page)
     }
 
@@ -66,11 +67,10 @@ class BackendServer(private val dataDir: File = File("stubs/server/data"), priva
     private fun treeList(exchange: HttpExchange, name: String, query: Map<String, String>): String {
         val tree = readJson("trees.json").asJsonObject.getAsJsonObject(name)
         val children = tree.getAsJsonArray("children")
-        val offset = query["offset"]?.toIntOrNull() ?: 0
-        val limit = query["limit"]?.toIntOrNull() ?: children.size()
+        val (offset, limit) = paging(query, children.size())
         val pagination = JsonObject()
         pagination.addProperty("count", children.size())
-        pagination.add("items", JsonArray().apply { slice(children, query).forEach { add(JsonObject().apply { add("content", it) }) } })
+        pagination.add("items", JsonArray().apply { slice(children, offset, limit).forEach { add(JsonObject().apply { add("content", it) }) } })
         val next = if (offset + limit < children.size())
             "http://${exchange.requestHeaders.getFirst("Host")}${exchange.requestURI.path}?offset=${offset + limit}&limit=$limit" else null
         pagination.addProperty("next", next)
@@ -80,9 +80,11 @@ class BackendServer(private val dataDir: File = File("stubs/server/data"), priva
         return gson.toJson(node)
     }
 
-    private fun slice(items: JsonArray, query: Map<String, String>): JsonArray {
-        val offset = (query["offset"]?.toIntOrNull() ?: 0).coerceIn(0, items.size())
-        val limit = (query["limit"]?.toIntOrNull() ?: items.size()).coerceAtLeast(0)
+    /** Offset and limit of the request, within the list's size; without them, the whole list. */
+    private fun paging(query: Map<String, String>, size: Int) =
+        (query["offset"]?.toIntOrNull() ?: 0).coerceIn(0, size) to (query["limit"]?.toIntOrNull() ?: size).coerceAtLeast(0)
+
+    private fun slice(items: JsonArray, offset: Int, limit: Int): JsonArray {
         val result = JsonArray()
         items.drop(offset).take(limit).forEach { result.add(it) }
         return result
