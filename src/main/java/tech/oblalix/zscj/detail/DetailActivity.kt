@@ -28,9 +28,11 @@ class DetailActivity : AppCompatActivity() {
     lateinit var mToolbar: Toolbar
     lateinit var mWebVeiew: WebView
     var callbackId: Long = 0
+    // The address of the page in the WebView, set as each page starts to load
+    @Volatile var pageUrl: String? = null
 
     companion object {
-        fun start(context: Context, title: String?, url: String) {
+        fun start(context: Context, title: String?, url: String?) {
             val option = StartOption(url, title)
             val intent = Intent(context, DetailActivity::class.java)
             intent.putExtra("option", option)
@@ -150,15 +152,16 @@ class DetailActivity : AppCompatActivity() {
 
     private fun getImageBase64(data: Uri): String {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeStream(contentResolver.openInputStream(data), null, options)
+        contentResolver.openInputStream(data)?.use { BitmapFactory.decodeStream(it, null, options) }
 
         // downsample large images to roughly 600px on the longer side
         val imageSize = Math.max(options.outHeight, options.outWidth)
-        val inSampleSize = if (imageSize > 600) (imageSize / 600.0).toInt() else 2
+        val inSampleSize = if (imageSize > 600) (imageSize / 600.0).toInt() else 1
 
         options.inJustDecodeBounds = false
         options.inSampleSize = inSampleSize
-        val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(data), null, options)
+        // A file that is no image gives the page an empty image.
+        val bitmap = contentResolver.openInputStream(data)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return ""
 
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)

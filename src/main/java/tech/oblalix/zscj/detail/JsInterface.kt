@@ -1,10 +1,12 @@
 package tech.oblalix.zscj.detail
 
 import android.content.Intent
+import android.net.Uri
 import android.webkit.JavascriptInterface
 
 import com.google.gson.Gson
 
+import tech.oblalix.zscj.R
 import tech.oblalix.zscj.shared.SharedData
 import tech.oblalix.zscj.shared.model.JsBridgeCallbackResult
 import tech.oblalix.zscj.shared.model.JsBridgeParam
@@ -26,6 +28,10 @@ class JsInterface(private val activity: DetailActivity) {
 
     @JavascriptInterface
     fun getUserToken(): String? {
+        // The key goes only to pages of the app's own server, the one that takes it in config_url.
+        val page = Uri.parse(activity.pageUrl ?: return null)
+        val server = Uri.parse(activity.getString(R.string.config_url))
+        if (page.scheme != server.scheme || page.authority != server.authority) return null
         return SharedData.getUserProfile(activity)?.key
     }
 

@@ -3,6 +3,7 @@ package tech.oblalix.zscj.detail
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.webkit.WebResourceRequest
@@ -44,13 +45,19 @@ class WebViewClient(private val context: Context) : android.webkit.WebViewClient
   }
 
   private fun startDetailView(url: Uri) {
-    // A zscj link carries its target in the "url" and "title" query parameters. A missing title is
-    // passed on as null, and the new screen shows its placeholder title.
+    // A zscj link carries its target in the "url" and "title" query parameters. A missing one is
+    // passed on as null, and the new screen shows its placeholder title or loads nothing.
     // A link such as zscj:?url=...&title=... is opaque, so its query is read as a hierarchical one.
     val link = if (url.isOpaque) Uri.parse("zscj://" + url.encodedSchemeSpecificPart) else url
     val linkUrl = link.getQueryParameter("url")
     val title = link.getQueryParameter("title")
     DetailActivity.start(context, title, linkUrl)
+  }
+
+  override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+    // The JavaScript bridge reads the page's address to tell the app's own pages from others.
+    (context as? DetailActivity)?.pageUrl = url
+    super.onPageStarted(view, url, favicon)
   }
 
   private fun isZscjUrl(url: Uri): Boolean {

@@ -26,7 +26,7 @@ class ListActivity : AppCompatActivity() {
     option = intent.getSerializableExtra("option") as StartOption
     val recyclerView: RecyclerView = findViewById(R.id.activity_list_item_recycler_view)
     recyclerView.layoutManager = LinearLayoutManager(this)
-    recyclerView.adapter = ListAdapter(this, option.url)
+    recyclerView.adapter = ListAdapter(this, option.url!!)
     // This runs after option is set because the toolbar title reads it.
     initToolBar()
   }

@@ -72,7 +72,8 @@ class WXEntryActivity() : Activity(), IWXAPIEventHandler {
     private fun login(code: String) {
         val loginUrl = resources.getString(R.string.wechat_login_url)
         // The auth code is appended to the URL with a trailing slash. The result goes to
-        // loginCallback when one is set, and the activity then closes.
+        // loginCallback when one is set, and the activity then closes; a failure shows a toast
+        // and closes it too.
         val request = GsonRequest<UserProfile>(
             Request.Method.GET, "$loginUrl$code/",
             UserProfile::class.java, Response.Listener { result ->
@@ -80,6 +81,8 @@ class WXEntryActivity() : Activity(), IWXAPIEventHandler {
                 finish()
             }, Response.ErrorListener {
                 Log.d("PAGE3", it.toString())
+                Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show()
+                finish()
             }
         )
         // Uses a 10-second timeout with zero retries, so the code is sent once.

@@ -63,11 +63,15 @@ class DetailActivityTest {
     }
 
     @Test
-    fun bridgeGivesUserToken() {
+    fun bridgeGivesUserTokenToTheServersPagesOnly() {
         val activity = start()
+        val client = shadowOf(activity.mWebVeiew).webViewClient
+        client.onPageStarted(activity.mWebVeiew, page, null)
         assertNull(activity.bridge().getUserToken())
         SharedData.saveUserProfile(app, UserProfile("n", "h", "key1", System.currentTimeMillis() + 60000))
         assertEquals("key1", activity.bridge().getUserToken())
+        client.onPageStarted(activity.mWebVeiew, "http://other.example:9090/page.html", null)
+        assertNull(activity.bridge().getUserToken())
     }
 
     /** Asks for an image through the bridge and answers as the picker would. */
@@ -79,21 +83,31 @@ class DetailActivityTest {
         shadowOf(activity).receiveResult(request, resultCode, data)
     }
 
-    @Test
-    fun pickedImageComesBackDownsampledToThePage() {
-        val image = File.createTempFile("picked", ".png")
-        image.outputStream().use { Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    /** Picks the file and returns the image that comes back to the page, decoded from Base64. */
+    private fun pickedImage(file: File): ByteArray {
         val activity = start()
-        pickImage(activity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-
+        pickImage(activity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         val script = shadowOf(activity.mWebVeiew).lastEvaluatedJavascript
         val result = Gson().fromJson(script.removePrefix("callbackDispatch(").removeSuffix(")"), JsBridgeCallbackResult::class.java)
         assertEquals(7L, result.callbackId)
-        val jpeg = Base64.decode(Regex("\"image\": \"(.*)\"").find(result.result)!!.groupValues[1], Base64.DEFAULT)
+        return Base64.decode(Regex("\"image\": \"(.*)\"").find(result.result)!!.groupValues[1], Base64.DEFAULT)
+    }
+
+    @Test
+    fun pickedImageComesBackToThePageAndSmallOnesKeepTheirSize() {
+        val image = File.createTempFile("picked", ".png")
+        image.outputStream().use { Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val jpeg = pickedImage(image)
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, options)
         assertEquals("image/jpeg", options.outMimeType)
-        assertEquals(50, options.outWidth)
+        assertEquals(100, options.outWidth)
+    }
+
+    @Test
+    fun pickedFileThatIsNoImageGivesAnEmptyImage() {
+        val text = File.createTempFile("picked", ".txt").apply { writeText("no image") }
+        assertEquals(0, pickedImage(text).size)
     }
 
     @Test
@@ -118,11 +132,15 @@ class DetailActivityTest {
     }
 
     @Test
-    fun zscjLinkWithoutTitleOpensWithPlaceholder() {
+    fun zscjLinkWithoutTitleOrUrlStillOpens() {
         val activity = start()
         WebViewClient(activity).shouldOverrideUrlLoading(activity.mWebVeiew, "zscj://detail?url=$page")
         val next = start(shadowOf(activity).nextStartedActivity)
         assertEquals("加载中...", next.findViewById<Toolbar>(R.id.toolbar).title)
+        assertTrue(WebViewClient(activity).shouldOverrideUrlLoading(activity.mWebVeiew, "zscj://detail?title=T"))
+        val noUrl = shadowOf(activity).nextStartedActivity
+        assertEquals(StartOption(null, "T"), noUrl.getSerializableExtra("option"))
+        assertEquals("T", start(noUrl).findViewById<Toolbar>(R.id.toolbar).title)
     }
 
     @Test

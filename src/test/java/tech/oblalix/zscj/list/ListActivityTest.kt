@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
+import tech.oblalix.zscj.Backend
 import tech.oblalix.zscj.R
 import tech.oblalix.zscj.detail.DetailActivity
 import tech.oblalix.zscj.idleUntil
@@ -76,6 +78,21 @@ class ListActivityTest {
         val adapter = ListAdapter(app, url)
         LoadMoreListener(app, adapter).onLoadMoreRequested()
         idleUntil { adapter.itemCount == 21 }
+    }
+
+    @Test
+    fun pendingPageIsAskedForOnceAndAFailedOneIsToldAndAskedAgain() {
+        val adapter = ListAdapter(app, url)
+        Backend.offline {
+            adapter.loadMore()
+            idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.network_error) }
+        }
+        adapter.loadMore()
+        adapter.loadMore()
+        idleUntil { adapter.itemCount == 21 }
+        Thread.sleep(300)
+        idleUntil { true }
+        assertEquals(21, adapter.itemCount)
     }
 
     @Test

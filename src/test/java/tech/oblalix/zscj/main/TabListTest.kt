@@ -3,6 +3,8 @@ package tech.oblalix.zscj.main
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.widget.FrameLayout
 import android.widget.TextView
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.junit.Assert.assertEquals
@@ -13,8 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import tech.oblalix.zscj.Backend
 import tech.oblalix.zscj.R
 import tech.oblalix.zscj.detail.DetailActivity
 import tech.oblalix.zscj.idleUntil
@@ -78,5 +83,23 @@ class TabListTest {
             rowTypes(FRAGMENT_TYPE.GOVERNMENT_FRAGMENT, 0, 13))
         assertEquals(listOf(RECYCLERVIEW_ITEM_TYPE_SLIDE, normal, normal), rowTypes(FRAGMENT_TYPE.HUMANITY_FRAGMENT, 0, 3))
         assertEquals(listOf(normal, normal, normal), rowTypes(FRAGMENT_TYPE.GOVERNMENT_FRAGMENT, 1, 3))
+    }
+
+    @Test
+    fun pendingPageIsAskedForOnceAndAFailedOneAgain() {
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        fun RecyclerViewListAdapter.bindLoadingRow() = onBindViewHolder(onCreateViewHolder(parent, RECYCLERVIEW_ITEM_TYPE_LOADING), 0)
+        lateinit var failed: RecyclerViewListAdapter
+        Backend.offline {
+            failed = RecyclerViewListAdapter(FRAGMENT_TYPE.GOVERNMENT_FRAGMENT, config, 1)
+            idleUntil { ShadowLog.getLogsForTag("GLA").any { it.type == Log.ERROR } }
+        }
+        failed.bindLoadingRow()
+        val pending = RecyclerViewListAdapter(FRAGMENT_TYPE.GOVERNMENT_FRAGMENT, config, 0)
+        pending.bindLoadingRow()
+        idleUntil { failed.itemCount == 3 && pending.itemCount == 13 }
+        Thread.sleep(300)
+        idleUntil { true }
+        assertEquals(13, pending.itemCount)
     }
 }

@@ -7,7 +7,6 @@ import com.tencent.mm.opensdk.channel.a.a as WechatChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,13 +66,12 @@ class WXEntryActivityTest {
     }
 
     @Test
-    fun failingLoginRequestKeepsWaiting() {
+    fun failingLoginRequestShowsErrorAndFinishes() {
         startMainActivity()
         Backend.offline {
             val entry = fromWechat(BaseResp.ErrCode.ERR_OK)
-            Thread.sleep(500)
-            idleUntil { true }
-            assertFalse(entry.isFinishing)
+            idleUntil { entry.isFinishing }
+            assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
             assertNull(SharedData.getUserProfile(app))
         }
     }

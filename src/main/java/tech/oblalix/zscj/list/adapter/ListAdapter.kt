@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import com.android.volley.Request
 import com.android.volley.Response
@@ -27,6 +28,8 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
     private val PAGE_SIZE: Int = 20
     private val items = mutableListOf<TreeNode>()
     private var haveNextPage = true
+    // True while a page request is pending, so binding the footer again asks for no second copy
+    private var loading = false
 
     override fun getItemViewType(position: Int): Int {
         // This returns the ordinal, but fromInt looks values up by value, so declaration order
@@ -68,7 +71,14 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
     }
 
     fun loadMore() {
-        LoadingViewHolder.loadPage(url, currentPage, PAGE_SIZE) {
+        if (loading) return
+        loading = true
+        LoadingViewHolder.loadPage(url, currentPage, PAGE_SIZE, {
+            // A failed page is told to the user; the footer asks for it again when bound again
+            loading = false
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show()
+        }) {
+            loading = false
             it.children?.let { children -> items.addAll(children.items) }
             // A null next link ends paging and drops the footer row. A response without
             // children also ends it.
@@ -115,7 +125,7 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
 
     class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         companion object {
-            fun loadPage(url: String, page: Int, page_size: Int, onRequest: (TreeNode)->Unit) {
+            fun loadPage(url: String, page: Int, page_size: Int, onError: ()->Unit, onRequest: (TreeNode)->Unit) {
                 val requestQueue = VolleyService.requestQueue
                 // Pages start at 1, so page 3 with size 20 gives offset=40&limit=20.
                 val url_with_params = "$url" + "?offset=${(page-1)*page_size}&limit=$page_size"
@@ -126,6 +136,7 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
                     }
                 }
                 val error_listener = Response.ErrorListener {
+                    onError()
                 }
                 val json_request = JsonObjectRequest(
                         Request.Method.GET, url_with_params, null as JSONObject?, listener, error_listener)

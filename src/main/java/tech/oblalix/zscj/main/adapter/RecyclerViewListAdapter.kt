@@ -55,6 +55,8 @@ class RecyclerViewListAdapter(
 
     private var currentPage: Int = 0
     private var haveNextPage: Boolean = false
+    // True while a page request is pending, so binding the loading row again asks for no second copy
+    private var loading = false
     val TAG = "GLA"
     // 栏目URL
     private var tabCfg: TabConfig
@@ -89,13 +91,18 @@ class RecyclerViewListAdapter(
 
     // 载入更多
     private fun loadMore() {
-        // A failed request leaves items and haveNextPage unchanged.
+        if (loading) return
+        loading = true
+        // A failed request leaves items, haveNextPage and currentPage unchanged, so binding the
+        // loading row again asks for the same page.
         VolleyService.requestQueue.add(JsonObjectRequest(
                 Request.Method.GET,
                 getUrl(tabCfg.url),
                 null,
                 Response.Listener<JSONObject>
                 { response ->
+                    loading = false
+                    currentPage++
                     val list = RvItem.parse(response, PAGE_SIZE)
                     // Pages are appended in arrival order and nothing clears the list, so items
                     // only grows.
@@ -105,16 +112,19 @@ class RecyclerViewListAdapter(
                     haveNextPage = list.size == PAGE_SIZE
                     notifyDataSetChanged()
                 },
-                Response.ErrorListener { }
+                Response.ErrorListener { error ->
+                    loading = false
+                    Log.e(TAG, error.toString())
+                }
         ))
     }
 
     /**
-     * Reads currentPage and then advances it, so every call moves to the next page: page 0 gives
-     * offset=0, page 1 gives offset=10, each asking for limit=11.
+     * Reads currentPage, which advances when a page arrives: page 0 gives offset=0, page 1 gives
+     * offset=10, each asking for limit=11.
      */
     private fun getUrl(url: String): String {
-        return url + "&offset=${currentPage++ * PAGE_SIZE}&&limit=${PAGE_SIZE + 1}"
+        return url + "&offset=${currentPage * PAGE_SIZE}&&limit=${PAGE_SIZE + 1}"
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -8,6 +8,7 @@ import android.os.Environment
 import android.os.IBinder
 import android.support.v4.content.FileProvider
 import android.util.Log
+import android.widget.Toast
 
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
@@ -18,6 +19,8 @@ import com.android.volley.toolbox.HttpHeaderParser
 import java.io.File
 import java.io.IOException
 import java.util.Date
+
+import tech.oblalix.zscj.R
 
 class UpdateService: Service() {
     override fun onBind(intent: Intent): IBinder? = null
@@ -62,7 +65,11 @@ class UpdateService: Service() {
                 FileRequest(Request.Method.GET, downUrl,
                         Response.Listener {
                             install(it)
-                        }, Response.ErrorListener {  })
+                            stopSelf()
+                        }, Response.ErrorListener {
+                            Toast.makeText(applicationContext, R.string.network_error, Toast.LENGTH_LONG).show()
+                            stopSelf()
+                        })
         )
     }
 

@@ -28,8 +28,7 @@ class FetchDrawableTask(private val mImageView: ImageView) : AsyncTask<String, V
         try {
             Log.d("FETCHDRAWABLE", "fetching ${urls[0]}")
             val url = URL(urls[0])
-            val icon = url.content as InputStream
-            return Drawable.createFromStream(icon, "src name")
+            return (url.content as InputStream).use { Drawable.createFromStream(it, "src name") }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
