@@ -9,6 +9,8 @@ import android.os.Build
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
+const val TAG = "WVC"
+
 class WebViewClient(private val context: Context) : android.webkit.WebViewClient() {
 
   /**

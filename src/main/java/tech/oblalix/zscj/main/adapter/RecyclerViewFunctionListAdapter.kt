@@ -18,6 +18,8 @@ import tech.oblalix.zscj.shared.model.Slide
 import tech.oblalix.zscj.shared.model.Slogan
 import tech.oblalix.zscj.shared.services.VolleyService
 
+const val TAG = "RVFLA"
+
 /**
  * Always four rows. Row 0 is one carousel of slogan pages followed by slide pages; rows 1 to 3 are
  * module grids.
