@@ -3,6 +3,7 @@ package tech.oblalix.zscj.detail
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -78,7 +79,7 @@ class DetailActivity : AppCompatActivity() {
 
         mWebVeiew.addJavascriptInterface(JsInterface(this), "zscjInterface")
 
-        if (applicationInfo.flags and 2 != 0) {
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 

@@ -41,7 +41,7 @@ class SharedData {
                 return null
             var user = Gson().fromJson(json, UserProfile::class.java)
 
-            Log.d(TAG,"getUserProfile fromJson got ${user.toString()}")
+            Log.d(TAG,"getUserProfile fromJson got $user")
             if (user.isExpired()) {
                 deleteUserProfile(context)
                 user = null

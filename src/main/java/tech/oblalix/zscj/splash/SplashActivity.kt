@@ -131,9 +131,6 @@ class SplashActivity : AppCompatActivity() {
                     // expiredIn arrives in seconds; store it as an absolute time in milliseconds
                     SharedData.saveUserProfile(
                         this, serverUserProfile.copy(
-                            nickName = serverUserProfile.nickName,
-                            headImageUrl = serverUserProfile.headImageUrl,
-                            key = serverUserProfile.key,
                             expiredIn = serverUserProfile.expiredIn * 1000 + Date().time
                         )
                     )

@@ -24,7 +24,7 @@ import tech.oblalix.zscj.shared.SharedData
 import tech.oblalix.zscj.shared.model.UserProfile
 import tech.oblalix.zscj.shared.services.VolleyService
 
-class WXEntryActivity() : Activity(), IWXAPIEventHandler {
+class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,12 +27,12 @@ class WechatShare {
          * Creates and registers the API only once; later calls ignore the context they receive.
          */
         fun initApi (content: Context) {
-            if (!WechatShare.initialized) {
+            if (!initialized) {
                 //：初始化SDK开发环境
                 api = WXAPIFactory.createWXAPI(content, APP_ID)
                 //：将应用的appId注册到WXAPi
                 api.registerApp(APP_ID)
-                WechatShare.initialized = true
+                initialized = true
             }
         }
 
@@ -86,9 +86,9 @@ class WechatShare {
          * @func 获取时间戳
          */
         private fun buidTransaction(type: String?):String {
-            val titamp: Long = System.currentTimeMillis()
+            val timestamp: Long = System.currentTimeMillis()
             // A null type yields only the millisecond count.
-            return if(type == null) "$titamp" else "$type$titamp"
+            return if(type == null) "$timestamp" else "$type$timestamp"
         }
 
         /**

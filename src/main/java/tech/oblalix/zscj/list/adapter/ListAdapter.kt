@@ -128,7 +128,7 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
             fun loadPage(url: String, page: Int, page_size: Int, onError: ()->Unit, onRequest: (TreeNode)->Unit) {
                 val requestQueue = VolleyService.requestQueue
                 // Pages start at 1, so page 3 with size 20 gives offset=40&limit=20.
-                val url_with_params = "$url" + "?offset=${(page-1)*page_size}&limit=$page_size"
+                val url_with_params = "$url?offset=${(page-1)*page_size}&limit=$page_size"
                 val listener = object: Response.Listener<JSONObject>{
                     override fun onResponse(ret: JSONObject?) {
                         val data = Gson().fromJson(ret.toString(), TreeNode::class.java)
@@ -139,7 +139,7 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
                     onError()
                 }
                 val json_request = JsonObjectRequest(
-                        Request.Method.GET, url_with_params, null as JSONObject?, listener, error_listener)
+                        Request.Method.GET, url_with_params, null, listener, error_listener)
                 requestQueue.add(json_request)
             }
         }

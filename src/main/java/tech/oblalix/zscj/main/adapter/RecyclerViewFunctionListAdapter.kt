@@ -49,9 +49,9 @@ class RecyclerViewFunctionListAdapter(private val context: Context,
         // Titles are indexed by position - 1, so rows 1, 2 and 3 map to the three titles. Row 0
         // never reaches this branch.
         val moduleTitle = listOf(R.string.government_title, R.string.expedient_title, R.string.humanity_title)
-        if (holder is RecyclerViewFunctionListAdapter.ModuleListViewHolder) {
+        if (holder is ModuleListViewHolder) {
             holder.updateModules(moduleTitle[position - 1], getModules(position))
-        } else if (holder is RecyclerViewFunctionListAdapter.ViewPagerViewHolder) {
+        } else if (holder is ViewPagerViewHolder) {
             // Slogans come first and slides after them, in a single page list.
             val views = ArrayList<View>().apply {
                 addAll(holder.initSlogan(appCfg.today, appCfg.slogans))

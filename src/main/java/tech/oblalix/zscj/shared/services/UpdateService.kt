@@ -78,7 +78,7 @@ class UpdateService: Service() {
         val context = applicationContext
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val apkUri: Uri
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             apkUri = FileProvider.getUriForFile(context, "tech.oblalix.zscj.fileprovider", file)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }else{
