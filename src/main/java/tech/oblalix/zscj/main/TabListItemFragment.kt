@@ -33,9 +33,9 @@ class TabListItemFragment : Fragment() {
         }
         // The log above does not stop execution. With no arguments, the first !! throws, so this
         // fragment must be created through newInstance.
-        config = arguments!!.getSerializable(ARG_PARAM3) as AppConfig
-        position = arguments!!.getInt(ARG_PARAM2)
-        fragmentType = arguments!!.getSerializable(ARG_PARAM1) as FRAGMENT_TYPE
+        config = arguments!!.getSerializable(ARG_CONFIG) as AppConfig
+        position = arguments!!.getInt(ARG_POSITION)
+        fragmentType = arguments!!.getSerializable(ARG_FRAGMENT_TYPE) as FRAGMENT_TYPE
 
     }
 
@@ -64,9 +64,9 @@ class TabListItemFragment : Fragment() {
     }
 
     companion object {
-        private const val ARG_PARAM1 = "ft"
-        private const val ARG_PARAM2 = "position"
-        private const val ARG_PARAM3 = "config"
+        private const val ARG_FRAGMENT_TYPE = "ft"
+        private const val ARG_POSITION = "position"
+        private const val ARG_CONFIG = "config"
 
         /**
          * Stores every key that onCreate reads. The framework keeps the arguments Bundle and
@@ -75,9 +75,9 @@ class TabListItemFragment : Fragment() {
         fun newInstance(ft: FRAGMENT_TYPE, position: Int, config: AppConfig): TabListItemFragment {
             val fragment = TabListItemFragment()
             val args = Bundle()
-            args.putSerializable(ARG_PARAM1, ft)
-            args.putInt(ARG_PARAM2, position)
-            args.putSerializable(ARG_PARAM3, config)
+            args.putSerializable(ARG_FRAGMENT_TYPE, ft)
+            args.putInt(ARG_POSITION, position)
+            args.putSerializable(ARG_CONFIG, config)
             fragment.arguments = args
             return fragment
         }

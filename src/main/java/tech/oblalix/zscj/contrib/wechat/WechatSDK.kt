@@ -19,9 +19,9 @@ class WechatSDK {
 
         lateinit var api: IWXAPI
 
-        fun initApi(content: Context) {
+        fun initApi(context: Context) {
             if (!initialized) {
-                api = WXAPIFactory.createWXAPI(content, APP_ID)
+                api = WXAPIFactory.createWXAPI(context, APP_ID)
                 api.registerApp(APP_ID)
 
                 initialized = true

@@ -26,10 +26,10 @@ class WechatShare {
         /**
          * Creates and registers the API only once; later calls ignore the context they receive.
          */
-        fun initApi (content: Context) {
+        fun initApi (context: Context) {
             if (!initialized) {
                 //：初始化SDK开发环境
-                api = WXAPIFactory.createWXAPI(content, APP_ID)
+                api = WXAPIFactory.createWXAPI(context, APP_ID)
                 //：将应用的appId注册到WXAPi
                 api.registerApp(APP_ID)
                 initialized = true

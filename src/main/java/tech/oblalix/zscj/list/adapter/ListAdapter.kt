@@ -102,10 +102,10 @@ class ListAdapter(private val context: Context, private val url: String) : Recyc
             view.setOnClickListener(ListItemClickListener(context, item, clicks))
         }
 
-        private fun getAge(seconds: Long): String {
+        private fun getAge(publishMillis: Long): String {
             // publish is subtracted from the current time in epoch milliseconds, so it must be in
             // milliseconds as well.
-            val duration = (Date().time - seconds)
+            val duration = (Date().time - publishMillis)
             // A month is taken as 30.417 days, about 2,628,028,800 ms. So 45 days shows as 1个月 and
             // 400 days as 1年.
             val oneMonth = 1000L * 60L * 60L * 24L * 30.417

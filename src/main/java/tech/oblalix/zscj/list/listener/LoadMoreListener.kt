@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 import tech.oblalix.zscj.list.adapter.ListAdapter
 
-class LoadMoreListener(content: Context, private val mAdapter: ListAdapter) : BaseQuickAdapter.RequestLoadMoreListener {
+class LoadMoreListener(context: Context, private val mAdapter: ListAdapter) : BaseQuickAdapter.RequestLoadMoreListener {
 
     /**
      * Each load-more request from the list is passed to the adapter's loadMore.
